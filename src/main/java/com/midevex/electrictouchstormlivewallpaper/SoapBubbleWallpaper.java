@@ -258,8 +258,8 @@ public class SoapBubbleWallpaper extends AnimationWallpaper {
             // rate is 0..24. Values 1 to 6 show a thunder frame, about 6 frames in 25 (24%). While
             // touching, a thunder frame is always shown.
             int rate = rand.nextInt(25);
-            // nextInt(size - 1) gives an index from 0 to 2.
-            int rand_thunder = rand.nextInt(thunderbitmaps.size() - 1);
+            // nextInt(size) gives any index of thunderbitmaps, 0 to 3.
+            int rand_thunder = rand.nextInt(thunderbitmaps.size());
             
             if(isTouchDown || (rate == 1) || (rate == 2) || (rate == 3) || (rate == 4) || (rate == 5) || (rate == 6))
             {
