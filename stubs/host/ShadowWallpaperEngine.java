@@ -1,14 +1,20 @@
 package host;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.midevex.electrictouchstormlivewallpaper.R;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Stand-in for the system's wallpaper host, which Robolectric does not attach to an engine:
@@ -21,6 +27,8 @@ public class ShadowWallpaperEngine {
 	public static boolean preview;
 	public static Bitmap posted;
 	public static int frames;
+	// The media player created last, once media() has been called.
+	public static MediaPlayer player;
 	// Size of the surface; 0 while there is none, and lockCanvas() then returns null.
 	private static int width;
 	private static int height;
@@ -34,6 +42,22 @@ public class ShadowWallpaperEngine {
 		height = h;
 		posted = null;
 		frames = 0;
+	}
+
+	/**
+	 * Lets the host's media decoder know the thunder sound, and keeps each new player in player.
+	 */
+	public static void media(Context context) {
+		player = null;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+				+ context.getPackageName() + "/" + R.raw.thunder1), new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+
+			@Override
+			public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
+				player = created;
+			}
+		});
 	}
 
 	@Implementation

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 
 import com.midevex.electrictouchstormlivewallpaper.App;
 import com.midevex.electrictouchstormlivewallpaper.MainActivity;
-import com.midevex.electrictouchstormlivewallpaper.R;
 import com.midevex.electrictouchstormlivewallpaper.SoapBubbleWallpaper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: Robolectric stands in for Android and this class does the host's part. It launches
@@ -42,8 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowWallpaperEngine.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class StormRunner {
-
-	private MediaPlayer player;
 
 	@Test
 	public void run() throws Exception {
@@ -61,17 +55,7 @@ public class StormRunner {
 			}
 		}
 
-		// The host's media decoder: it knows the thunder sound's length.
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ context.getPackageName() + "/" + R.raw.thunder1), new ShadowMediaPlayer.MediaInfo(500, 0));
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-
-			@Override
-			public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
-				player = created;
-			}
-		});
-
+		ShadowWallpaperEngine.media(context);
 		ShadowWallpaperEngine.surface(1080, 1920);
 		WallpaperService.Engine engine = Robolectric.setupService(SoapBubbleWallpaper.class).onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
@@ -85,7 +69,7 @@ public class StormRunner {
 		write("touch.png");
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		System.out.println("touch down: vibration " + shadowOf(vibrator).getMilliseconds()
-				+ " ms, thunder playing: " + (player != null && player.isPlaying()));
+				+ " ms, thunder playing: " + (ShadowWallpaperEngine.player != null && ShadowWallpaperEngine.player.isPlaying()));
 
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 960, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -24,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import host.ShadowWallpaperEngine;
 
@@ -36,7 +33,6 @@ public class StormWallpaperTest {
 
 	private Context context = RuntimeEnvironment.getApplication();
 	private SoapBubbleWallpaper.BokehEngine engine;
-	private MediaPlayer player;
 
 	@Before
 	public void setUp() {
@@ -44,15 +40,7 @@ public class StormWallpaperTest {
 		ShadowWallpaperEngine.surface(480, 800);
 		engine = (SoapBubbleWallpaper.BokehEngine) Robolectric.setupService(SoapBubbleWallpaper.class).onCreateEngine();
 		engine.onCreate(engine.getSurfaceHolder());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-				+ context.getPackageName() + "/" + R.raw.thunder1), new ShadowMediaPlayer.MediaInfo(500, 0));
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-
-			@Override
-			public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
-				player = created;
-			}
-		});
+		ShadowWallpaperEngine.media(context);
 	}
 
 	@Test
@@ -92,7 +80,7 @@ public class StormWallpaperTest {
 		engine.drawFrame();
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertEquals(500, shadowOf(vibrator()).getMilliseconds());
-		assertTrue(player.isPlaying());
+		assertTrue(ShadowWallpaperEngine.player.isPlaying());
 		engine.drawFrame();
 		assertTrue(Color.red(ShadowWallpaperEngine.posted.getPixel(0, 0)) > 128);
 
@@ -121,7 +109,7 @@ public class StormWallpaperTest {
 		engine.drawFrame();
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertFalse(shadowOf(vibrator()).isVibrating());
-		assertNull(player);
+		assertNull(ShadowWallpaperEngine.player);
 	}
 
 	@Test
