@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -68,8 +69,9 @@ public class StormRunner {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
 		write("touch.png");
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+		MediaPlayer player = ShadowWallpaperEngine.player;
 		System.out.println("touch down: vibration " + shadowOf(vibrator).getMilliseconds()
-				+ " ms, thunder playing: " + (ShadowWallpaperEngine.player != null && ShadowWallpaperEngine.player.isPlaying()));
+				+ " ms, thunder playing: " + (player != null && player.isPlaying()));
 
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 540, 960, 0));
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
