@@ -54,6 +54,7 @@ public class AppListTest {
 	public void parserReadsTagsInAnyCaseUpToTheRootEnd() throws Exception {
 		String site = context.getString(R.string.apps_url).replace("apps.xml", "");
 		File xml = File.createTempFile("apps", ".xml");
+		xml.deleteOnExit();
 		Files.write(xml.toPath(), ("<Apps><APP><Image>" + site + "icon1.png</Image><NAME>One</NAME>"
 				+ "<Url>http://one</Url></APP><app><image>" + site + "missing.png</image><name>Two</name>"
 				+ "<url>http://two</url></app></Apps><app><name>After</name></app>").getBytes("UTF-8"));
