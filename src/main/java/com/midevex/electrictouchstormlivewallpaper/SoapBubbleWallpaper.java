@@ -375,7 +375,9 @@ public class SoapBubbleWallpaper extends AnimationWallpaper {
 	             }
 	             if (volume) 
 	             {
-	             	// A new player is created on every touch-down.
+	             	// A new player is created on every touch-down; the previous one is released first.
+	             	if (mp != null)
+	             		mp.release();
 	             	mp = MediaPlayer.create(SoapBubbleWallpaper.this.getApplicationContext(), R.raw.thunder1);
 	                 mp.start();      
 	             }

@@ -177,7 +177,18 @@ public class XmlDataParser {
 		{ 
 			Log.i("Parsing:", "exception in parsing");
 		    Log.e("in XMLDataParse", ex.getMessage()); 
-		}			
+		}
+		finally
+		{
+			try
+			{
+				if (inputStreamReader != null)
+					inputStreamReader.close();
+			}
+			catch (IOException ex)
+			{
+			}
+		}
 	}
 	
 	/**
@@ -193,6 +204,8 @@ public class XmlDataParser {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } 
 	    catch (IOException e) 
