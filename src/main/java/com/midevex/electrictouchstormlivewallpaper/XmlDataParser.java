@@ -25,7 +25,7 @@ public class XmlDataParser {
 	
 	private String rootNode;
 	private String referenceNode;
-	private String textData;
+	private String tagName;
 	/**
 	 * Set when the closing root tag is read; ends the parse loop.
 	 */
@@ -39,9 +39,9 @@ public class XmlDataParser {
     private App data;
     private int eventType;
     
-    private String appicon;
-    private String appname;
-    private String appurl;
+    private String iconNode;
+    private String nameNode;
+    private String urlNode;
 	
 	/**
 	 * Expects apps > app > image, name, url. Tag names match case-insensitively. Failures are
@@ -53,9 +53,9 @@ public class XmlDataParser {
 			
 			rootNode="apps";
 			referenceNode="app";
-			appicon = "image";
-			appname = "name";
-			appurl = "url";
+			iconNode = "image";
+			nameNode = "name";
+			urlNode = "url";
 			
 			Log.i("Parsing:", "Connecting to website");
 	        
@@ -86,24 +86,24 @@ public class XmlDataParser {
 		        	{
 		        		try
 		        		{
-		        		  textData = xmlPullParser.getName();
+		        		  tagName = xmlPullParser.getName();
 		        		
 		        		  // The root start tag replaces any earlier list.
-		        		  if (textData.equalsIgnoreCase(rootNode)){
+		        		  if (tagName.equalsIgnoreCase(rootNode)){
 		        			  MainActivity.appsList = new ArrayList<App>();
 		                  }
-		                  else if (textData.equalsIgnoreCase(referenceNode)){
+		                  else if (tagName.equalsIgnoreCase(referenceNode)){
 		                	  data = new App();
 		                  }
-		                  else if (textData.equalsIgnoreCase(appicon)){
+		                  else if (tagName.equalsIgnoreCase(iconNode)){
 		                	  // The icon is fetched synchronously inside the parse loop. A failed
 		                	  // fetch yields a null image.
 		                	  data.setImage(getBitmapFromURL(xmlPullParser.nextText()));
 		                  }
-		                  else if (textData.equalsIgnoreCase(appname)){
+		                  else if (tagName.equalsIgnoreCase(nameNode)){
 		                	  data.setAppName(xmlPullParser.nextText());
 		                  }
-		                  else if (textData.equalsIgnoreCase(appurl)){
+		                  else if (tagName.equalsIgnoreCase(urlNode)){
 		                	  data.setAppUrl(xmlPullParser.nextText());
 		                  }
 		                  	    				  
@@ -113,20 +113,20 @@ public class XmlDataParser {
 				        	  // Repeats the branch after a failure. The icon is set to null, and
 				        	  // name/url are read again. For the root tag, the break leaves the
 				        	  // switch without logging.
-				        	  if (textData.equalsIgnoreCase(rootNode)){
+				        	  if (tagName.equalsIgnoreCase(rootNode)){
 				        		  MainActivity.appsList = new ArrayList<App>();
 				        		  break;
 				              }
-				              else if (textData.equalsIgnoreCase(referenceNode)){
+				              else if (tagName.equalsIgnoreCase(referenceNode)){
 				            	  data = new App();
 				              }
-				              else if (textData.equalsIgnoreCase(appicon)){
+				              else if (tagName.equalsIgnoreCase(iconNode)){
 				            	  data.setImage(null);
 				              }
-				              else if (textData.equalsIgnoreCase(appname)){
+				              else if (tagName.equalsIgnoreCase(nameNode)){
 				            	  data.setAppName(xmlPullParser.nextText());
 				              }
-				              else if (textData.equalsIgnoreCase(appurl)){
+				              else if (tagName.equalsIgnoreCase(urlNode)){
 				            	  data.setAppUrl(xmlPullParser.nextText());
 				              }
 				         
@@ -141,17 +141,17 @@ public class XmlDataParser {
 		        	{
 		                // Keeps the previous tag name if the end tag reports none.
 		                if(xmlPullParser.getName()!=null){
-		                	textData = xmlPullParser.getName();
+		                	tagName = xmlPullParser.getName();
 		                }
 		                // Closing app appends the current entry and clears it, so each app needs
 		                // its own start tag before its children.
-		                if(textData.equalsIgnoreCase(referenceNode))
+		                if(tagName.equalsIgnoreCase(referenceNode))
 		                {
 		                	  MainActivity.appsList.add(data);
 		                      data = null;
 		                      Log.i("Parsing:", (Integer.toString(MainActivity.appsList.size())));
 		                }
-		                else if (textData.equalsIgnoreCase(rootNode)){
+		                else if (tagName.equalsIgnoreCase(rootNode)){
 		                      // Stops at the closing root tag; anything after it is not read.
 		                      done = true;
 		                }
