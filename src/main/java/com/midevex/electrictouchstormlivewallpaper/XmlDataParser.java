@@ -198,7 +198,7 @@ public class XmlDataParser {
 	private Bitmap getBitmapFromURL(String src) 
 	{
 	    try {
-	        java.net.URL url = new java.net.URL(src);
+	        URL url = new URL(src);
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
