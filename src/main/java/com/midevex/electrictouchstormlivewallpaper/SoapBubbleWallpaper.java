@@ -278,7 +278,7 @@ public class SoapBubbleWallpaper extends AnimationWallpaper {
                 { 
                 	// i % 5 selects one of the five images. bitmaps and darkbitmaps must both hold
                 	// at least five entries.
-                	int rand_int = i % 5;
+                	int imageIndex = i % 5;
                 	
                 	
                 	if (!isTouchDown)
@@ -288,7 +288,7 @@ public class SoapBubbleWallpaper extends AnimationWallpaper {
                 	  if(i != rand.nextInt(25))
                 	  {
                 	     bitmap = BitmapFactory.decodeResource(getResources(),
-                			bitmaps.get(rand_int));
+                			bitmaps.get(imageIndex));
                 	     // Sprite's right edge sits at x, and it is centred vertically on y.
                 	     canvas.drawBitmap(
                 	     bitmap,
@@ -299,7 +299,7 @@ public class SoapBubbleWallpaper extends AnimationWallpaper {
                 	  else
                 	  {
                 	     bitmap = BitmapFactory.decodeResource(getResources(),
-        			        darkbitmaps.get(rand_int));
+        			        darkbitmaps.get(imageIndex));
                 	     canvas.drawBitmap(
                 	     bitmap,
         			     bubbles.get(i).getX() - bitmap.getWidth(),
@@ -310,7 +310,7 @@ public class SoapBubbleWallpaper extends AnimationWallpaper {
                 	else
                 	{
                 		bitmap = BitmapFactory.decodeResource(getResources(),
-        				darkbitmaps.get(rand_int));	
+        				darkbitmaps.get(imageIndex));	
                 	}
                 	
                 canvas.drawBitmap(
